@@ -1,8 +1,10 @@
-import javax.media.opengl.GL;
+import com.jogamp.opengl.GL;
+import com.jogamp.opengl.GL2;
 
 import processing.core.PApplet;
 import processing.core.PImage;
 import processing.opengl.PGraphicsOpenGL;
+import processing.opengl.PJOGL;
 
 public class test_img5_3 extends PApplet {
 	PImage cat1,cat2;
@@ -16,12 +18,14 @@ public class test_img5_3 extends PApplet {
 	int seek_count;
 	int target_num;
 	
-	public void setup(){
+	public void settings(){
 		size(800,600,OPENGL);
+	}
+	public void setup(){
 		frameRate(120);
 		PGraphicsOpenGL pgl = (PGraphicsOpenGL)g;
-		GL gl = pgl.beginGL();
-		gl.glEnable(GL.GL_ALPHA_TEST);
+		GL2 gl = ((PJOGL)pgl.beginPGL()).gl.getGL2();
+		gl.glEnable(GL2.GL_ALPHA_TEST);
 		gl.glBlendFunc(GL.GL_SRC_ALPHA, GL.GL_ONE_MINUS_SRC_ALPHA);
 		// Fragments with alpha 0.5 or below are discarded, so the transparent areas of the PNGs
 		// are not drawn.
@@ -71,8 +75,8 @@ public class test_img5_3 extends PApplet {
 
 		translate(width/2,height/2 - 100,-100);
 		// Offsetting by 400 and 300 centres the tilt on the middle of the 800x600 window.
-		rotateY(rot + radians(mosX -400)/3.0);
-		rotateX(radians(mosY -300)/20.0);
+		rotateY(rot + radians(mosX -400)/3.0f);
+		rotateX(radians(mosY -300)/20.0f);
 
 		fill(255,255,255);
 		noTint();

@@ -144,8 +144,13 @@ public class test_img5_3 extends PApplet {
 		popMatrix();
 
 	}
+	public void mousePressed(){
+		change();
+	}
 	public void change(){
-		
+		for(int i = 0;i < part_num;i++){
+			part[i].update(parseInt(random(-12,12)),parseInt(random(-12,12)),parseInt(random(-12,12)));
+		}
 	}
 	
 	class Parts{

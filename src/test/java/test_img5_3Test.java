@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -78,6 +79,25 @@ public class test_img5_3Test {
 		long end = System.currentTimeMillis() + 120000;
 		while(!onFrame(() -> Math.abs(sketch.mosX - 600) < 1 && Math.abs(sketch.mosY - 450) < 1)){
 			assertTrue(System.currentTimeMillis() < end);
+		}
+	}
+
+	static int[][] targets(){
+		int[][] t = new int[sketch.part_num][];
+		for(int i = 0;i < sketch.part_num;i++){
+			t[i] = sketch.part[i].t_rand.clone();
+		}
+		return t;
+	}
+
+	@Test
+	void pressGivesEveryPartNewTargets() throws Exception {
+		int[][] before = onFrame(test_img5_3Test::targets);
+		mouse(MouseEvent.PRESS, 400, 300);
+		onFrame(() -> null);
+		int[][] after = onFrame(test_img5_3Test::targets);
+		for(int i = 0;i < sketch.part_num;i++){
+			assertFalse(Arrays.equals(before[i], after[i]));
 		}
 	}
 }

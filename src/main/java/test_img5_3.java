@@ -156,7 +156,7 @@ public class test_img5_3 extends PApplet {
 	class Parts{
 		float posx,posy,posz;
 		float t_posx,t_posy,t_posz;
-		int rand[] = new int[12];
+		float rand[] = new float[12];
 		int t_rand[] = new int[12];
 		
 		PImage tex;
@@ -197,8 +197,6 @@ public class test_img5_3 extends PApplet {
 			//描画
 			
 			for(int i = 0;i < 12;i++){
-				// rand is int, so any step smaller than 1 truncates to 0 and that value stops
-				// moving short of its target.
 				rand[i] += (t_rand[i] - rand[i])/_speed;
 			}
 			

@@ -100,4 +100,19 @@ public class test_img5_3Test {
 			assertFalse(Arrays.equals(before[i], after[i]));
 		}
 	}
+
+	@Test
+	void stripVerticesReachTheirTargets() throws Exception {
+		test_img5_3.Parts p = sketch.part[0];
+		int set = onFrame(() -> {
+			p._speed = 5;
+			Arrays.fill(p.rand, 0);
+			Arrays.fill(p.t_rand, 4);
+			return sketch.frameCount;
+		});
+		while(onFrame(() -> sketch.frameCount) < set + 12);
+		for(int i = 0;i < 12;i++){
+			assertEquals(4, p.rand[i], 1);
+		}
+	}
 }

@@ -111,8 +111,9 @@ public class test_img5_3Test {
 			return sketch.frameCount;
 		});
 		while(onFrame(() -> sketch.frameCount) < set + 12);
+		float[] rand = onFrame(() -> p.rand.clone());
 		for(int i = 0;i < 12;i++){
-			assertEquals(4, p.rand[i], 1);
+			assertEquals(4, rand[i], 1);
 		}
 	}
 }

@@ -30,6 +30,7 @@ public class test_img5_3 extends PApplet {
 		// Fragments with alpha 0.5 or below are discarded, so the transparent areas of the PNGs
 		// are not drawn.
 		gl.glAlphaFunc(GL.GL_GREATER, 0.5f);
+		pgl.endPGL();
 		
 		smooth();
 		//imagesの読み込み
@@ -50,7 +51,7 @@ public class test_img5_3 extends PApplet {
 	public void draw(){
 		rot += 0.001;
 		
-		if(seek_count > 128*128){
+		if(seek_count >= 128*128){
 			seek_count = 0;
 		}
 		// Scans a 128-wide grid row by row; for example, a count of 300 gives px 44 and py 2.

@@ -57,9 +57,7 @@ public class test_img5_3 extends PApplet {
 		// Scans a 128-wide grid row by row; for example, a count of 300 gives px 44 and py 2.
 		px = seek_count % 128;
 		py = floor(seek_count / 128);
-		// The compound assignment casts back to int, so seek_count actually advances by exactly 1
-		// per frame.
-		seek_count += 1.5;
+		seek_count++;
 		
 		int get = cat1.get(px,py);
 		

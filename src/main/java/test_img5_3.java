@@ -59,7 +59,7 @@ public class test_img5_3 extends PApplet {
 		py = floor(seek_count / 128);
 		seek_count++;
 		
-		int get = cat1.get(px,py);
+		int seek_color = cat1.get(px,py);
 		
 		background(255,220,0);
 		ambientLight(100,100,100);	//周囲からランダムに入り込んでくる光の強度
@@ -92,7 +92,7 @@ public class test_img5_3 extends PApplet {
 		//床の矩形
 		pushMatrix();
 		noStroke();
-		fill(get,255);
+		fill(seek_color,255);
 
 		beginShape();
 		vertex(-100,200,100);
@@ -111,8 +111,8 @@ public class test_img5_3 extends PApplet {
 		
 		//板ポリ
 		pushMatrix();
-		fill(get,255);
-		tint(get);
+		fill(seek_color,255);
+		tint(seek_color);
 		translate(0,100,250);
 		image(cat2,-128,-128);
 		popMatrix();

@@ -69,7 +69,7 @@ public class test_img5_3Test {
 		assertEquals((300 + s[0] - 1) % 128, s[2]);
 		assertEquals((300 + s[0] - 1) / 128, s[3]);
 
-		s = scanFrom(128 * 128 + 1);
+		s = scanFrom(128 * 128);
 		assertArrayEquals(new int[] { s[0], s[0] - 1, 0 }, new int[] { s[1], s[2], s[3] });
 	}
 
